@@ -210,7 +210,7 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
         
         // "dt=t" asks for translated text. The parsing below expects the reply to be a JSON array
         // of arrays of arrays.
-        url = "https://translate.googleapis.com/translate_a/single?" +
+        url = getConfig().getString("Translate_URL") +
         "client=gtx&" +
         "sl=" + langFrom +
         "&tl=" + langTo +
