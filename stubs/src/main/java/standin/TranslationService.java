@@ -1,6 +1,6 @@
 // Stand-in for the outside translation service: an HTTP server on 127.0.0.1 that answers
-// GET /translate_a/single?...&tl=LANG&q=TEXT in the reply shape the plug-in parses, translating
-// word by word from a small table of common English words.
+// GET /translate_a/single?...&tl=LANG&q=TEXT in the reply shape the plug-in parses, one segment a
+// sentence, translating word by word from a small table of common English words.
 package standin;
 
 import java.io.IOException;
@@ -54,11 +54,14 @@ public class TranslationService
             String[] pair = parameter.split("=", 2);
             query.put(pair[0], pair.length < 2 ? "" : URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
         }
-        JSONArray segment = new JSONArray();
-        segment.add(translate(query.get("q"), query.get("tl")));
-        segment.add(query.get("q"));
         JSONArray segments = new JSONArray();
-        segments.add(segment);
+        for (String sentence : query.get("q").split("(?<=[.!?] )"))
+        {
+            JSONArray segment = new JSONArray();
+            segment.add(translate(sentence, query.get("tl")));
+            segment.add(sentence);
+            segments.add(segment);
+        }
         JSONArray reply = new JSONArray();
         reply.add(segments);
         reply.add(null);

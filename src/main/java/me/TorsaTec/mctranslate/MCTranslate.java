@@ -198,8 +198,8 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
 
     /**
      * Builds a GET request to the Google translate endpoint with source "auto" and target
-     * language. It returns the first translated entry. Example: text "Hello" with language "es"
-     * gives a URL ending in "&tl=es&dt=t&q=Hello".
+     * language. It returns the translated entries of all segments joined. Example: text "Hello"
+     * with language "es" gives a URL ending in "&tl=es&dt=t&q=Hello".
      */
     public String translate(String text, String language) throws IOException, ParseException, org.json.simple.parser.ParseException
     {
@@ -239,12 +239,12 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
         // throws ClassCastException.
         JSONArray jsonArray = (JSONArray)jsonParser.parse(inputJson);
         
-        // The translated text is the first entry of the first segment
+        // The translated text is the first entry of each segment, one segment a sentence
         JSONArray jsonArray2 = (JSONArray)jsonArray.get(0);
-        // Only index 0 of the segment list is read. Any entries after it are not part of the
-        // returned string.
-        JSONArray jsonArray3 = (JSONArray)jsonArray2.get(0);
-        return jsonArray3.get(0).toString();
+        String translated = "";
+        for (Object jsonArray3 : jsonArray2)
+            translated += ((JSONArray)jsonArray3).get(0);
+        return translated;
     }
     
 }

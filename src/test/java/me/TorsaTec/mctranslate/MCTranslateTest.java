@@ -142,5 +142,6 @@ class MCTranslateTest
     void translateSendsTextAndLanguage() throws Exception
     {
         assertEquals("Gracias, amigos & Bob?", plugin.translate("Thanks, friends & Bob?", "es"));
+        assertEquals("Hola. Buen noche!", plugin.translate("Hello. Good night!", "es"));
     }
 }
