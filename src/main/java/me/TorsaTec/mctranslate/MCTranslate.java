@@ -164,10 +164,12 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
                 catch (IOException e1)
                 {
                     e1.printStackTrace();
+                    continue;
                 }
                 catch (ParseException e1)
                 {
                     e1.printStackTrace();
+                    continue;
                 }
                 
                 // One HoverEvent is shared by all three pieces, so hovering anywhere on "[!]"

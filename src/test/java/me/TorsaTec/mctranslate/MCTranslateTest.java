@@ -136,6 +136,9 @@ class MCTranslateTest
         assertEquals("[!] (hover: Bonjour monde)", last(erin));
         for (Player player : List.of(alice, carol, dave))
             assertEquals("<alice> Hello world", last(player));
+        plugin.getConfig().set("Translate_URL", "http://127.0.0.1:" + service.getAddress().getPort() + "/missing?");
+        server.run("alice Good night");
+        assertEquals("<alice> Good night", last(bob));
     }
 
     @Test
