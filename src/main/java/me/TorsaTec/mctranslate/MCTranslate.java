@@ -94,7 +94,7 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
                             p.sendMessage(StringUtils.makeColors(getConfig().getString("ToggleOn_Message")));
                         else
                             p.sendMessage(StringUtils.makeColors(getConfig().getString("ToggleOff_Message")));
-                        return false;
+                        return true;
                     }
                     // Exact, case-sensitive match against the codes set. Anything else gets
                     // Error_Message and leaves the stored preference unchanged.
@@ -116,7 +116,7 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
                 }
             }
         }
-        return false;
+        return true;
     }
     
     @EventHandler
@@ -230,10 +230,16 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
         
         // Lines are joined without separators. This keeps the JSON valid, because JSON strings
         // never contain raw line breaks.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try
+        {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         String inputJson = response.toString();
         JSONParser jsonParser = new JSONParser();
         
