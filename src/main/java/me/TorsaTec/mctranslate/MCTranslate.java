@@ -175,13 +175,13 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
                 // One HoverEvent is shared by all three pieces, so hovering anywhere on "[!]"
                 // shows the same translated text.
                 HoverEvent hoverEvent = new HoverEvent(HoverEvent.Action.SHOW_TEXT, new Content[] { new Text(translate)});
-                final TextComponent newComp1 = new TextComponent("[");
-                newComp1.setHoverEvent(hoverEvent);
-                final TextComponent newComp2 = new TextComponent("!");
-                newComp2.setColor(ChatColor.AQUA);
-                newComp2.setHoverEvent(hoverEvent);
-                final TextComponent newComp3 = new TextComponent("]");
-                newComp3.setHoverEvent(hoverEvent);
+                final TextComponent openBracket = new TextComponent("[");
+                openBracket.setHoverEvent(hoverEvent);
+                final TextComponent mark = new TextComponent("!");
+                mark.setColor(ChatColor.AQUA);
+                mark.setHoverEvent(hoverEvent);
+                final TextComponent closeBracket = new TextComponent("]");
+                closeBracket.setHoverEvent(hoverEvent);
                 
                 // Chat runs async; send the hover marker from the main thread one tick later
                 Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
@@ -191,7 +191,7 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
                     {
                         // p is the loop variable captured for this receiver. Each scheduled task
                         // sends only to that one player.
-                        p.spigot().sendMessage(new BaseComponent[]{ newComp1, newComp2, newComp3 });
+                        p.spigot().sendMessage(new BaseComponent[]{ openBracket, mark, closeBracket });
                     }
                 }, 1);
             }
@@ -248,10 +248,10 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
         JSONArray jsonArray = (JSONArray)jsonParser.parse(inputJson);
         
         // The translated text is the first entry of each segment, one segment a sentence
-        JSONArray jsonArray2 = (JSONArray)jsonArray.get(0);
+        JSONArray segments = (JSONArray)jsonArray.get(0);
         String translated = "";
-        for (Object jsonArray3 : jsonArray2)
-            translated += ((JSONArray)jsonArray3).get(0);
+        for (Object segment : segments)
+            translated += ((JSONArray)segment).get(0);
         return translated;
     }
     
