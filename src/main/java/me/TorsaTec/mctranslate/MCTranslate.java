@@ -207,16 +207,14 @@ public class MCTranslate extends UtilityEquippedJavaPlugin implements Listener
     {
         String url;
         String langFrom = "auto";
-        String langTo = language;
-        String word = text;
         
         // "dt=t" asks for translated text. The parsing below expects the reply to be a JSON array
         // of arrays of arrays.
         url = getConfig().getString("Translate_URL") +
         "client=gtx&" +
         "sl=" + langFrom +
-        "&tl=" + langTo +
-        "&dt=t&q=" + URLEncoder.encode(word, "UTF-8");
+        "&tl=" + language +
+        "&dt=t&q=" + URLEncoder.encode(text, "UTF-8");
         URL obj = new URL(url);
         
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
